@@ -76,9 +76,9 @@ public enum I18N {
 				@Override
 				public String toBundleName(String baseName, Locale locale) {
 					String bundleName = super.toBundleName(baseName, locale);
-					// Bundles are read from /OSGI-INF/l10n, e.g. base name I18N with a German
-					// default locale resolves to /OSGI-INF/l10n/I18N_de.
-					bundleName = "/OSGI-INF/l10n/" + bundleName;
+					// Bundles are read from OSGI-INF/l10n, e.g. base name I18N with a German
+					// default locale resolves to OSGI-INF/l10n/I18N_de.
+					bundleName = "OSGI-INF/l10n/" + bundleName;
 					return bundleName;
 				}
 			};

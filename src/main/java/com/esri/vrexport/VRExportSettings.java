@@ -768,7 +768,7 @@ public final class VRExportSettings implements IFunctionAttributeScriptInterface
 		}
 	}
 	
-	private static class LayerComponent extends Component {
+	static class LayerComponent extends Component {
 
 		public final WeakReference<CELayer> layer;
 
@@ -861,7 +861,7 @@ public final class VRExportSettings implements IFunctionAttributeScriptInterface
 					continue;
 				
 				if (isVisible(wo.get())) {
-					addShapeAndModelExtents(extent, new Object[] { wo } );
+					addShapeAndModelExtents(extent, new Object[] { wo.get() } );
 				}
 			}
 			

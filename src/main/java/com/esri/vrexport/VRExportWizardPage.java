@@ -150,7 +150,7 @@ final class VRExportWizardPage extends WizardPage {
 					settings.setOutputPath(uiPathText.getText());
 					validatePage();
 				} catch (ExecutionException e) {
-					updateDecoration(uiSceneNameTextDecoration, false);
+					updateDecoration(uiPathTextDecoration, false);
 					setPageComplete(false);
 				}
 			}

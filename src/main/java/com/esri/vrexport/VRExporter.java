@@ -166,7 +166,7 @@ final class VRExporter {
 		C3DFrameRenderer frPreview = new C3DFrameRenderer(new Point(PREVIEW_RES, PREVIEW_RES), 16);
 
 		Map<String, String> metaData = new HashMap<>();
-		if (settings.getImageFormat() == "jpg") {
+		if (VRExportSettings.FORMAT_JPG.equals(settings.getImageFormat())) {
 			metaData.put("quality", String.valueOf(0.9f));
 		}
 

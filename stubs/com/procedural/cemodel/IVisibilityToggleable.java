@@ -1,0 +1,8 @@
+// Stand-in for the host's scene model (com.procedural.cemodel).
+package com.procedural.cemodel;
+
+public interface IVisibilityToggleable {
+	boolean isVisible();
+
+	void setVisible(boolean visible);
+}
