@@ -100,6 +100,8 @@ class ScriptedExportTest {
 		VRExportSettings settings = new VRExportSettings();
 		assertTrue(settings.getOutputPath().endsWith("scene" + File.separator + "models"));
 		assertEquals("City", settings.getSceneName());
+		// "Top" is also a camera state's name.
+		assertEquals(List.of("Plaza", "Tower View"), settings.getOrderedBookmarkSet().stream().map(e -> e.getKey().getName()).toList());
 
 		settings.setBookmarks(List.of("Plaza", "Nowhere"));
 		assertEquals(List.of("Plaza"), settings.getBookmarks());
@@ -112,5 +114,17 @@ class ScriptedExportTest {
 		assertThrows(ExecutionException.class, () -> settings.setOutputPath("bad\0path"));
 		assertThrows(ExecutionException.class, () -> settings.setOutputPath(""));
 		assertEquals(dir.getPath(), settings.getOutputPath());
+	}
+
+	@Test
+	void viewsWhoseNamesClashAsFileNamesGetNumberedFiles() throws Exception {
+		File scene = plainScene(dir, true);
+		Files.writeString(scene.toPath(), Files.readString(scene.toPath()).replace("{\"name\": \"Here\", \"position\": [0, 1, 0]}",
+				"{\"name\": \"A.b\"}, {\"name\": \"A b\"}"));
+		Host.main(new String[] { "script", scene.getPath(), "setOutputPath=" + dir, "setBookmarks=A.b,A b", "export" });
+		Set<String> names = entries(new File(dir, "Plain.3vr"));
+		assertTrue(names.containsAll(List.of("resources/A_bLayer_Composition_1_preview.jpg", "resources/A_bLayer_Composition_1_preview_2.jpg",
+				"resources/A_bLayer_Composition_1_2048_5.jpg", "resources/A_bLayer_Composition_1_2_2048_5.jpg")), names.toString());
+		assertEquals(15, names.size());
 	}
 }
