@@ -1,17 +1,8 @@
-// Stand-in for the host's scene model (com.procedural.cemodel): a named group of layers.
+// Stand-in for the host's scene model (com.procedural.cemodel): a group of layers.
 package com.procedural.cemodel;
 
 public class CELayerGroup implements IVisibilityToggleable {
-	private final String name;
 	private boolean visible = true;
-
-	public CELayerGroup(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	@Override
 	public boolean isVisible() {

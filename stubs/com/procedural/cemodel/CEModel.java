@@ -75,7 +75,7 @@ public class CEModel {
 			CELayer layer = l.path("environment").asBoolean() ? new CEEnvironmentLayer(label, visible) : new CELayer(label, visible);
 			layers.add(layer);
 			if (l.hasNonNull("group"))
-				groups.computeIfAbsent(l.get("group").asText(), CELayerGroup::new);
+				groups.computeIfAbsent(l.get("group").asText(), name -> new CELayerGroup());
 			for (JsonNode s : l.path("shapes")) {
 				Set<String> scenarios = new LinkedHashSet<>();
 				s.path("scenarios").forEach(id -> scenarios.add(id.asText()));

@@ -68,7 +68,10 @@ public final class Host {
 			String[] nameValue = call.split("=", 2);
 			try {
 				if (nameValue[0].equals("export")) {
-					settings.export(null, nameValue.length > 1 && Boolean.parseBoolean(nameValue[1]));
+					boolean interactive = nameValue.length > 1 && Boolean.parseBoolean(nameValue[1]);
+					if (interactive)
+						Display.getDefault(); // the host runs its scripts on its UI thread
+					settings.export(null, interactive);
 					continue;
 				}
 				Method method = Arrays.stream(VRExportSettings.class.getMethods())

@@ -33,7 +33,7 @@ public class Portal {
 		for (File item : items == null ? new File[0] : items) {
 			JsonNode props = new ObjectMapper().readTree(new File(item, ITEM_JSON));
 			if (title.equals(props.path("title").asText()))
-				return new PortalItem(item.getName(), title);
+				return new PortalItem(item.getName());
 		}
 		return null;
 	}
@@ -58,6 +58,6 @@ public class Portal {
 		}
 		new ObjectMapper().writerWithDefaultPrettyPrinter().writeValue(new File(item, ITEM_JSON), stored);
 		dialog.setMessage("Uploaded " + file.getName() + " as item " + id);
-		return new PortalItem(id, (String) props.get("title"));
+		return new PortalItem(id);
 	}
 }

@@ -3,18 +3,12 @@ package com.esri.core.portal;
 
 public class PortalItem {
 	private final String id;
-	private final String title;
 
-	public PortalItem(String id, String title) {
+	public PortalItem(String id) {
 		this.id = id;
-		this.title = title;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }

@@ -1,15 +1,9 @@
 // Stand-in for the host's procedural runtime client (com.esri.prt.clients.ce): what a shape's model
-// is generated in.
+// is generated in. The models of this stand-in's scenes live as long as their scene.
 package com.esri.prt.clients.ce;
 
 public class DerivationContext {
-	private boolean disposed;
-
 	public boolean isDisposed() {
-		return disposed;
-	}
-
-	public void dispose() {
-		disposed = true;
+		return false;
 	}
 }
