@@ -2,6 +2,8 @@
 // plain, filled with the view's background color, at the asked size.
 package org.corebounce.lib3d2;
 
+import java.util.Arrays;
+
 import org.corebounce.video.RGBA8Frame;
 import org.eclipse.swt.graphics.Point;
 
@@ -29,11 +31,10 @@ public class C3DFrameRenderer {
 
 	public void multiGetCubeFramesInit(IC3DRenderHost host) {}
 
-	/** The six faces of a cube map. */
+	/** The six faces of a cube map: plain frames are all alike, so one frame serves them all. */
 	public RGBA8Frame[] multiGetCubeFrames(IC3DRenderHost host, StereoMode mode, int index) {
 		RGBA8Frame[] faces = new RGBA8Frame[6];
-		for (int i = 0; i < faces.length; i++)
-			faces[i] = multiGetFrame(host);
+		Arrays.fill(faces, multiGetFrame(host));
 		return faces;
 	}
 

@@ -4,7 +4,7 @@ package com.procedural.ceui.views;
 import com.procedural.cemodel.CEModel;
 import com.procedural.cemodel.CEShape;
 import com.procedural.cemodel.CEVariant;
-import com.procedural.cga.UIDerivationContext;
+import com.procedural.cga.CGAUtilities;
 
 import org.corebounce.lib3d2.IC3DObject;
 import org.corebounce.lib3d2.IC3DVisibilityFilter;
@@ -27,7 +27,9 @@ public class VisibleVariantFilter implements IC3DVisibilityFilter {
 
 	@Override
 	public boolean isVisible(IC3DObject object) {
-		Object shape = object instanceof UIDerivationContext model ? model.getDerivable() : object;
-		return !(shape instanceof CEShape s) || s.isInVariant(visibleVariant);
+		for (Object shape : CGAUtilities.findDerivables(new Object[] { object }))
+			if (shape instanceof CEShape s && !s.isInVariant(visibleVariant))
+				return false;
+		return true;
 	}
 }
