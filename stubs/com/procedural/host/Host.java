@@ -4,6 +4,7 @@
 //                              name=value sets (lists comma-separated, None for null; setRenderSettings
 //                              takes a 3D view's camera name), name alone prints what it gets,
 //                              export and export=true hand the settings to the export.
+//                              export asks in a dialog before it overwrites NAME.3vr: that needs a display.
 //   wizard SCENE.json          File > Export: the plug-in's export wizard in a dialog.
 //   share FILE.3vr PORTAL_DIR [TAG,TAG...] [--no-vr-type]
 //                              the share dialog, uploading to a portal kept in PORTAL_DIR; with
