@@ -119,8 +119,8 @@ final class VRExporter {
 	}
 
 	/**
-	 * Returns false only when there is no export file or storage cannot be prepared; later
-	 * failures while writing the index or the zip are logged and the method still returns true.
+	 * Returns false when there is no export file, storage cannot be prepared, or writing the index
+	 * or the zip fails; the failure is logged and the incomplete export file is deleted.
 	 */
 	private static boolean exportInternal(VRExportSettings settings) { // SUPPRESS CHECKSTYLE METHOD LENGTH
 
@@ -333,12 +333,16 @@ final class VRExporter {
 		}
 		catch (IOException e) {
 			LOG.severe("VR Export: error while rendering 3vr", e);
+			IOUtilities.delete(buildDir);
+			exportFile.delete();
 			// Checked I/O errors are wrapped so they propagate unchecked; export() logs them and
 			// returns false.
 			throw new RuntimeException(e);
 		}
 		catch (Exception e) {
 			LOG.severe("VR Export: error while rendering 3vr", e);
+			IOUtilities.delete(buildDir);
+			exportFile.delete();
 			throw e;
 		}
 		finally {
@@ -350,12 +354,14 @@ final class VRExporter {
 			frPreview.dispose();
 		}
 
+		boolean written = true;
 		// write data json
 		try {
 			indexWriter.write(buildDir, settings.getActiveCompositions(), settings.getActiveExtent());
 		}
 		catch (IOException | ProjectionException e) {
 			LOG.severe("VR Export: error while writing index json", e);
+			written = false;
 		}
 
 		// zip
@@ -364,12 +370,16 @@ final class VRExporter {
 		}
 		catch (IOException e) {
 			LOG.severe("VR Export: error while zipping 3vr package", e);
+			written = false;
 		}
 
 		// clean up
 		IOUtilities.delete(buildDir);
+		if (!written) {
+			exportFile.delete();
+		}
 
-		return true;
+		return written;
 	}
 
 	private static String getPreviewFilename(String cubemapPrefix) {
