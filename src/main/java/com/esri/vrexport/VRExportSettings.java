@@ -323,7 +323,7 @@ public final class VRExportSettings implements IFunctionAttributeScriptInterface
 		
 		File folder = new File(outputPath);
 		// For example, sceneName "City" gives "City.3vr" in the output folder.
-		File exportFile = new File(folder, sceneName + ".3vr");
+		File exportFile = new File(folder, sceneName + VRExporter.EXT_3VR_WITH_DOT);
 		
 		// Returns null when the file exists and the user declines to overwrite it. Callers must
 		// treat null as "abort".
@@ -673,9 +673,9 @@ public final class VRExportSettings implements IFunctionAttributeScriptInterface
 
 				LayerComposition layerComposition = (LayerComposition) c;
 				Map<String, Object> compositionJson = new LinkedHashMap<>();
-				compositionJson.put("name", layerComposition.getName());
+				compositionJson.put(VRSchema.TAG_NAME, layerComposition.getName());
 				// Every entry shares the same position array instance.
-				compositionJson.put("position", position);
+				compositionJson.put(VRSchema.TAG_POSITION, position);
 				compositionsJson[i++] = compositionJson;
 				
 			}

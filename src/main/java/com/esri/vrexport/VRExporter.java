@@ -136,7 +136,7 @@ final class VRExporter {
 			return false;
 		}
 
-		File resourcesDir = new File(buildDir, "resources");
+		File resourcesDir = new File(buildDir, VRSchema.DIR_RESOURCE);
 		resourcesDir.mkdir();
 
 		IndexWriter indexWriter = new IndexWriter(model.getSceneCS(), model.getOrigin());
@@ -600,34 +600,38 @@ final class VRExporter {
 
 		public void addCube(String relDir, String previewName, String cubeName, String cubeSuffix, int size) {
 			Map<String, Object> level0 = new LinkedHashMap<>();
-			level0.put("thumbnail", "./" + relDir + "/" + previewName + "." + cubeSuffix);
-			level0.put("href", "./" + relDir + "/" + cubeName + "." + cubeSuffix);
-			level0.put("resolutions", new int[] { size });
+			level0.put(VRSchema.TAG_THUMBNAIL,
+					VRSchema.DIR_CUR + VRSchema.DIR_SEP + relDir + VRSchema.DIR_SEP + previewName + "." + cubeSuffix);
+			level0.put(VRSchema.TAG_HREF,
+					VRSchema.DIR_CUR + VRSchema.DIR_SEP + relDir + VRSchema.DIR_SEP + cubeName + "." + cubeSuffix);
+			level0.put(VRSchema.TAG_RESOLUTIONS, new int[] { size });
 
 			Map<String, Object> level1 = new LinkedHashMap<>();
-			level1.put("cube", level0);
+			level1.put(VRSchema.TAG_CUBE, level0);
 			jsonData.add(level1);
 		}
 
 		public void addContent(int index) {
 			Map<String, Object> level0 = new LinkedHashMap<>();
-			level0.put("dataRef", "./" + "data/" + (jsonData.size() - 1));
-			level0.put("scenarioRef", "./" + "scenarios/" + index);
+			level0.put(VRSchema.TAG_DATAREF,
+					VRSchema.DIR_CUR + VRSchema.DIR_SEP + VRSchema.TAG_DATA + VRSchema.DIR_SEP + (jsonData.size() - 1));
+			level0.put(VRSchema.TAG_SCENARIOREF,
+					VRSchema.DIR_CUR + VRSchema.DIR_SEP + VRSchema.TAG_SCENARIOS + VRSchema.DIR_SEP + index);
 			jsonContents.add(level0);
 		}
 
 		public void addBookmark(Bookmark b) {
 			Map<String, Object> level0 = new LinkedHashMap<>();
-			level0.put("position", convertToCoordSys(b.getTranslateWC().c));
+			level0.put(VRSchema.TAG_POSITION, convertToCoordSys(b.getTranslateWC().c));
 			// For example, a rotation with x = -30 gives a tilt of 60, and y = 45 gives a heading
 			// of -45.
-			level0.put("heading", -b.getRotate().y());
-			level0.put("tilt", b.getRotate().x() + 90f);
+			level0.put(VRSchema.TAG_HEADING, -b.getRotate().y());
+			level0.put(VRSchema.TAG_TILT, b.getRotate().x() + 90f);
 
 			Map<String, Object> level1 = new LinkedHashMap<>();
-			level1.put("camera", level0);
-			level1.put("content", jsonContents);
-			level1.put("name", b.getName());
+			level1.put(VRSchema.TAG_CAMERA, level0);
+			level1.put(VRSchema.TAG_CONTENT, jsonContents);
+			level1.put(VRSchema.TAG_NAME, b.getName());
 
 			jsonViews.add(level1);
 			jsonContents = new ArrayList<>();
@@ -642,34 +646,34 @@ final class VRExporter {
 			double[] max = convertToCoordSys(origin.render2wc(activeExtent.getMax().c));
 
 			Map<String, Object> scene = new LinkedHashMap<>();
-			scene.put("version", "1.1");
-			scene.put("authoringApp", "CityEngine");
-			scene.put("authoringAppVersion", Version.VERSION_STRING);
-			scene.put("viewingMode", "local");
+			scene.put(VRSchema.TAG_VERSION, VRSchema.VERSION);
+			scene.put(VRSchema.TAG_AUTHORING_APP, "CityEngine");
+			scene.put(VRSchema.TAG_AUTHORING_APP_VERSION, Version.VERSION_STRING);
+			scene.put(VRSchema.TAG_VIEWING_MODE, "local");
 
 			SpatialReference spatialReference = CoordSysUtil.createSpatialReference(sceneCS);
-			scene.put("spatialReference",
+			scene.put(VRSchema.TAG_SPATIAL_REFERENCE,
 					new ObjectMapper().readValue(spatialReference.toJson(), LinkedHashMap.class));
 
 			Map<String, Object> extent = new LinkedHashMap<>();
-			extent.put("xmin", min[0]);
-			extent.put("xmax", max[0]);
+			extent.put(VRSchema.TAG_XMIN, min[0]);
+			extent.put(VRSchema.TAG_XMAX, max[0]);
 			// convertToCoordSys negates render Z to produce Y, so the render box's max corner
 			// yields the smaller Y, which is why Y min and max are swapped.
-			extent.put("ymin", max[1]);
-			extent.put("ymax", min[1]);
-			extent.put("zmin", min[2]);
-			extent.put("zmax", max[2]);
-			scene.put("extent", extent);
+			extent.put(VRSchema.TAG_YMIN, max[1]);
+			extent.put(VRSchema.TAG_YMAX, min[1]);
+			extent.put(VRSchema.TAG_ZMIN, min[2]);
+			extent.put(VRSchema.TAG_ZMAX, max[2]);
+			scene.put(VRSchema.TAG_EXTENT, extent);
 
 			// Every scenario gets the same position: the origin offset in scene coordinates.
 			Object[] jsonCompositions = compositions.jsonGetCompositions(convertToCoordSys(origin.getOffset(new double[3])));
 
 			Map<String, Object> jsonScenario = new LinkedHashMap<>();
-			jsonScenario.put("scenarios", jsonCompositions);
-			jsonScenario.put("views", jsonViews);
-			jsonScenario.put("data", jsonData);
-			jsonScenario.put("scene", scene);
+			jsonScenario.put(VRSchema.TAG_SCENARIOS, jsonCompositions);
+			jsonScenario.put(VRSchema.TAG_VIEWS, jsonViews);
+			jsonScenario.put(VRSchema.TAG_DATA, jsonData);
+			jsonScenario.put(VRSchema.TAG_SCENE, scene);
 			new ObjectMapper().writeValue(new File(buildDir, JSON_INDEX), jsonScenario);
 		}
 
@@ -728,8 +732,8 @@ final class VRExporter {
 			int i = 0;
 			for (Composition comp : enabledCompositions) {
 				Map<String, Object> obj = new LinkedHashMap<>();
-				obj.put("name", comp.getName());
-				obj.put("position", wcNull);
+				obj.put(VRSchema.TAG_NAME, comp.getName());
+				obj.put(VRSchema.TAG_POSITION, wcNull);
 				result[i++] = obj;
 			}
 			return result;

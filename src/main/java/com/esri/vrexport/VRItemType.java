@@ -46,11 +46,11 @@ public class VRItemType implements IItemType {
      */
     private static final Log LOG = Activator.getDefault().log;
 
-    private static final String[] EXTS = new String[]{"3vr"};
+    private static final String[] EXTS = new String[]{VRExporter.EXT_3VR};
     /**
      * Format versions that verify accepts without an info message.
      */
-    private static final String[] VERSIONS = new String[]{"1.1"};
+    private static final String[] VERSIONS = new String[]{VRSchema.VERSION};
 
     @Override
     public String[] getSourceExts() {
@@ -76,10 +76,10 @@ public class VRItemType implements IItemType {
     	
     	try (ZipFile zipFile = new ZipFile(packageFile)) {
     		
-        	final ZipEntry zipEntry = zipFile.getEntry("index.json");
+        	final ZipEntry zipEntry = zipFile.getEntry(VRExporter.JSON_INDEX);
         	if (zipEntry != null) {
-        		File tempDir = IOUtilities.createTempDir("3vr", "zip");
-        		File indexFile = new File(tempDir, "index.json");
+        		File tempDir = IOUtilities.createTempDir(VRExporter.EXT_3VR, VRExporter.EXT_ZIP);
+        		File indexFile = new File(tempDir, VRExporter.JSON_INDEX);
         		
         		try (InputStream inputStream = zipFile.getInputStream(zipEntry)) {
         			IOUtilities.copy(inputStream, indexFile);
@@ -188,10 +188,10 @@ public class VRItemType implements IItemType {
         
     	try (ZipFile zipFile = new ZipFile(sceneFile)) {
     		
-        	final ZipEntry zipEntry = zipFile.getEntry("index.json");
+        	final ZipEntry zipEntry = zipFile.getEntry(VRExporter.JSON_INDEX);
         	if (zipEntry != null) {
-        		tempDir = IOUtilities.createTempDir("3vr", "zip");
-        		File indexFile = new File(tempDir, "index.json");
+        		tempDir = IOUtilities.createTempDir(VRExporter.EXT_3VR, VRExporter.EXT_ZIP);
+        		File indexFile = new File(tempDir, VRExporter.JSON_INDEX);
         			
         		try (InputStream inputStream = zipFile.getInputStream(zipEntry)) {
         			IOUtilities.copy(inputStream, indexFile);
@@ -275,8 +275,8 @@ public class VRItemType implements IItemType {
             // Expects "tags" to be a String[]. The 3VR tag is added once and marks the item, since
             // its type no longer does.
             List<String> tags = new ArrayList<String>(Arrays.asList((String[]) uploadProps.get("tags")));
-            if (!tags.contains("3vr".toUpperCase()))
-                tags.add("3vr".toUpperCase());
+            if (!tags.contains(VRExporter.EXT_3VR.toUpperCase()))
+                tags.add(VRExporter.EXT_3VR.toUpperCase());
             uploadProps.put("tags", tags.toArray(new String[0]));
 
             portal.getPortal().addOrUpdateItem(existingItem, uploadProps, portal.getUser(), dialog, sceneFile);
