@@ -72,17 +72,15 @@ public enum I18N {
 	 */
 	static ResourceBundle getBundle() {
 		try {
-			ResourceBundle.Control utf8Control = new ResourceBundle.Control() {
+			ResourceBundle.Control l10nFolderControl = new ResourceBundle.Control() {
 				@Override
 				public String toBundleName(String baseName, Locale locale) {
-					String bundleName = super.toBundleName(baseName, locale);
 					// Bundles are read from OSGI-INF/l10n, e.g. base name I18N with a German
 					// default locale resolves to OSGI-INF/l10n/I18N_de.
-					bundleName = "OSGI-INF/l10n/" + bundleName;
-					return bundleName;
+					return "OSGI-INF/l10n/" + super.toBundleName(baseName, locale);
 				}
 			};
-			return ResourceBundle.getBundle("I18N", Locale.getDefault(), utf8Control);
+			return ResourceBundle.getBundle("I18N", Locale.getDefault(), l10nFolderControl);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -253,7 +253,7 @@ public final class VRExportSettings implements IFunctionAttributeScriptInterface
 	public void setImageFormat(
 			@ScriptArgument(name = "format", description = "The image format used for the panorama images. Either " + FORMAT_JPG + " or " + FORMAT_PNG + ".") String format) {
 		// Any value other than jpg or png is silently ignored, and the previous format stays.
-		if (!VRExportSettings.FORMAT_JPG.equals(format) && !VRExportSettings.FORMAT_PNG.equals(format))
+		if (!FORMAT_JPG.equals(format) && !FORMAT_PNG.equals(format))
 			return;
 		
 		this.imageFormat = format;

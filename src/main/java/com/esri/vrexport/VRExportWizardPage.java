@@ -199,7 +199,7 @@ final class VRExportWizardPage extends WizardPage {
 	        uiComboEditMode.addListener(SWT.Selection, new Listener() {
 
 				@Override
-				public void handleEvent(Event arg0) {
+				public void handleEvent(Event event) {
 					EditMode mode = EditMode.values()[uiComboEditMode.get().getSelectionIndex()];
 		            settings.setEditMode(mode);
 		            // Enables or disables the groups for the new mode before the tree is rebuilt
@@ -633,10 +633,10 @@ final class VRExportWizardPage extends WizardPage {
 
 	private boolean validateCompositions() {
 		// check that we ended up with at least one enabled composition
-		final boolean compositions = !this.settings.getActiveCompositions()
+		final boolean compositionsEnabled = !this.settings.getActiveCompositions()
 				.getEnabledCompositions().isEmpty();
-		updateDecoration(uiCompositionDecorations, compositions);
-		return compositions;
+		updateDecoration(uiCompositionDecorations, compositionsEnabled);
+		return compositionsEnabled;
 	}
 
 	/**

@@ -387,8 +387,7 @@ final class VRExporter {
 	}
 
 	private static String getFilePrefix(Composition comp, Bookmark b) {
-		String cubemapId = b.getName() + comp.getName();
-		return cubemapId;
+		return b.getName() + comp.getName();
 	}
 
 	/**
@@ -820,7 +819,7 @@ final class VRExporter {
 				if (dc == null || dc.isDisposed()) {
 					continue;
 				}
-				if ((Object) dc instanceof final UIDerivationContext udc) {
+				if (dc instanceof UIDerivationContext udc) {
 					extent.add(udc.getBoundingBox());
 				}
 			}
